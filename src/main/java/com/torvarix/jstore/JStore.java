@@ -10,6 +10,7 @@ public class JStore {
   private long swigCPtr;
   protected boolean swigCMemOwn;
   private int nullValue;
+  private boolean nextFound;
 
   static {
     // If the library fails to load, the class still initialises, and the first native call then
@@ -77,7 +78,7 @@ public class JStore {
     long key;
     // Keys are only gathered here and removed after the walk ends, so no entry is deleted while
     // the native cursor is moving.
-    while ((key = next()) != nullValue) {
+    while ((key = next()) != nullValue || nextFound) {
       int currentValue = get(key);
       if (currentValue == value) {
         keys.add(key);
@@ -92,7 +93,7 @@ public class JStore {
     Set<Integer> result = new HashSet<Integer>();
     first();
     long key;
-    while ((key = next()) != nullValue) {
+    while ((key = next()) != nullValue || nextFound) {
       int value = get(key);
       result.add(value);
     }
@@ -104,7 +105,7 @@ public class JStore {
     List<Long> result = new ArrayList<Long>();
     first();
     long key;
-    while ((key = next()) != nullValue) {
+    while ((key = next()) != nullValue || nextFound) {
       result.add(key);
     }
 
@@ -118,7 +119,7 @@ public class JStore {
   public int size() {
     int iNum = 0;
     first();
-    while (next() != nullValue) {
+    while (next() != nullValue || nextFound) {
       iNum++;
     }
     return iNum;
@@ -152,8 +153,8 @@ public class JStore {
   public long next() {
     long[] key = new long[1];
     boolean result = JStoreJNI.JStore4Java_Next(swigCPtr, this, key);
-    // The end of iteration also returns nullValue, so a stored key equal to it stops every walk
-    // early.
+    // The end of iteration also returns nullValue; nextFound tells it from a stored key equal to it.
+    nextFound = result;
     return result ? key[0] : nullValue;
   }
 

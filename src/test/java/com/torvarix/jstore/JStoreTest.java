@@ -40,6 +40,7 @@ public class JStoreTest {
     store.put(1, 7);
     store.put(2, 8);
     store.put(3, 7);
+    store.put(-1, 7);
     store.removeValue(7);
     assertEquals(Arrays.asList(2L), store.keySet());
   }
@@ -51,9 +52,10 @@ public class JStoreTest {
     store.put(5, 1);
     store.put(9, 1);
     store.put(2, 3);
-    assertEquals(new HashSet<>(Arrays.asList(2L, 5L, 9L)), new HashSet<>(store.keySet()));
-    assertEquals(new HashSet<>(Arrays.asList(1, 3)), store.values());
-    assertEquals(3, store.size());
+    store.put(-1, 4);
+    assertEquals(new HashSet<>(Arrays.asList(-1L, 2L, 5L, 9L)), new HashSet<>(store.keySet()));
+    assertEquals(new HashSet<>(Arrays.asList(1, 3, 4)), store.values());
+    assertEquals(4, store.size());
   }
 
   @Test
