@@ -79,8 +79,7 @@ public class JStore {
     // Keys are only gathered here and removed after the walk ends, so no entry is deleted while
     // the native cursor is moving.
     while ((key = next()) != nullValue || nextFound) {
-      int currentValue = get(key);
-      if (currentValue == value) {
+      if (get(key) == value) {
         keys.add(key);
       }
     }
@@ -94,8 +93,7 @@ public class JStore {
     first();
     long key;
     while ((key = next()) != nullValue || nextFound) {
-      int value = get(key);
-      result.add(value);
+      result.add(get(key));
     }
 
     return result;
